@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API of a Spigot server, written for this project: not the real server.
+package org.bukkit;
+
+public interface World {
+    String getName();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API of a Spigot server, written for this project: not the real server.
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.util.logging.Logger;
+
+public interface Plugin {
+    File getDataFolder();
+
+    PluginDescriptionFile getDescription();
+
+    Logger getLogger();
+
+    boolean isEnabled();
+}
