@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -65,7 +66,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
     private volatile Thread mainThread;
     private final ScheduledExecutorService main = Executors.newSingleThreadScheduledExecutor(task -> mainThread = daemon(task, "Server thread"));
-    private final ScheduledExecutorService async = Executors.newScheduledThreadPool(2, task -> daemon(task, "Async task"));
+    private final ExecutorService async = Executors.newCachedThreadPool(task -> daemon(task, "Async task"));
     public final Console console = new Console();
 
     /** Plug-ins get their data folders in pluginsFolder. */
@@ -155,8 +156,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         }
     }
 
-    /** Disables the plug-ins and ends the scheduler. */
+    /** Disables the plug-ins and ends the scheduler, once. */
     public void stop() {
+        if (main.isShutdown()) {
+            return;
+        }
         onMainThread(() -> plugins.forEach(plugin -> plugin.setEnabled(false)));
         main.shutdownNow();
         async.shutdownNow();
@@ -275,21 +279,24 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return schedule(main, task, 0, 0);
+        return schedule(false, task, 0, 0);
     }
 
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return schedule(async, task, 0, 0);
+        return schedule(true, task, 0, 0);
     }
 
     @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(async, task, delay, period);
+        return schedule(true, task, delay, period);
     }
 
-    /** A task that throws is logged, and a repeating one goes on. */
-    private BukkitTask schedule(ScheduledExecutorService executor, Runnable task, long delay, long period) {
+    /**
+     * The main thread counts the ticks, so a task starts only once the command or event before it is done;
+     * an async task is then handed to another thread. A task that throws is logged, and a repeating one goes on.
+     */
+    private BukkitTask schedule(boolean offMainThread, Runnable task, long delay, long period) {
         Runnable guarded = () -> {
             try {
                 task.run();
@@ -297,10 +304,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                 LOG.log(Level.WARNING, "A task threw an exception", e);
             }
         };
+        Runnable tick = offMainThread ? () -> async.execute(guarded) : guarded;
         long start = Math.max(1, delay) * TICK_MILLIS;
         Future<?> future = period > 0
-                ? executor.scheduleAtFixedRate(guarded, start, period * TICK_MILLIS, TimeUnit.MILLISECONDS)
-                : executor.schedule(guarded, start, TimeUnit.MILLISECONDS);
+                ? main.scheduleAtFixedRate(tick, start, period * TICK_MILLIS, TimeUnit.MILLISECONDS)
+                : main.schedule(tick, start, TimeUnit.MILLISECONDS);
         return () -> future.cancel(false);
     }
 
