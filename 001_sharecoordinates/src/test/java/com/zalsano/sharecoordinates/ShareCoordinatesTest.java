@@ -120,6 +120,7 @@ class ShareCoordinatesTest {
         List<String> alex = received("Alex");
         assertTrue(alex.get(alex.size() - 2).matches("§cWait §e(60|59) §cseconds before you share again\\."), alex.toString());
         assertEquals(USAGE, last("Alex"));
+        server.run("Alex c");
         assertEquals(2, received("Sam").size());
 
         server.run("quit Alex");
