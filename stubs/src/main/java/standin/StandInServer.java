@@ -219,7 +219,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     @Override
     public Player getPlayer(String name) {
         String lower = name.toLowerCase(Locale.ROOT);
-        List<? extends Player> online = new ArrayList<>(getOnlinePlayers());
+        Collection<? extends Player> online = getOnlinePlayers();
         for (Player player : online) {
             if (player.getName().equalsIgnoreCase(name)) {
                 return player;
