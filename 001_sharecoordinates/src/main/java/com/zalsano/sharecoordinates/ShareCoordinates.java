@@ -3,8 +3,8 @@ package com.zalsano.sharecoordinates;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,12 +43,12 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
     boolean updated = false;
 
     /* Cooldown */
-    public HashMap<UUID, Long> CommandCountdown = new HashMap<>();
+    public ConcurrentHashMap<UUID, Long> CommandCountdown = new ConcurrentHashMap<>();
     /**
      * CommandCountdown holds the millisecond time of each player's last share, keyed by UUID. This
      * map holds the timer that clears that entry, keyed by Player.
      */
-    public HashMap<Player, BukkitTask> CommandCountdownTask = new HashMap<>();
+    public ConcurrentHashMap<Player, BukkitTask> CommandCountdownTask = new ConcurrentHashMap<>();
 
     /** Get the plugin instance */
     public static ShareCoordinates getInstance() { return instance; }
@@ -165,6 +165,8 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
                             // The timer runs every 20 ticks off the main thread. It removes both
                             // the timestamp and its own entry once the cooldown is over or the
                             // player has left. Only the timestamp's presence blocks another use.
+                            // The timestamp is stored first, so the timer's first run finds it.
+                            CommandCountdown.put(player.getUniqueId(), System.currentTimeMillis());
                             CommandCountdownTask.put(player, new BukkitRunnable() {
                                 @Override
                                 public void run() {
@@ -259,9 +261,6 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
                             }
 
                             player.sendMessage(format(getConfig().getString("send-public-message")));
-                            // The timestamp is stored only after all messages have gone out, so a
-                            // player rejected for cooldown keeps the original start time.
-                            CommandCountdown.put(player.getUniqueId(), System.currentTimeMillis());
                             return true;
                         }
 
@@ -292,6 +291,7 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
                                     return false;
                                 }
                                 // This is the same cooldown timer as in the share with everyone.
+                                CommandCountdown.put(player.getUniqueId(), System.currentTimeMillis());
                                 CommandCountdownTask.put(player, new BukkitRunnable() {
                                     @Override
                                     public void run() {
@@ -372,7 +372,6 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
                                     sentP = sentP.replace("%u%", p.getName());
                                 }
                                 player.sendMessage(format(sentP));
-                                CommandCountdown.put(player.getUniqueId(), System.currentTimeMillis());
                                 return true;
                             } else {
                                 String s = getConfig().getString("player-not-found");
@@ -412,6 +411,7 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
                         }
                         // This is the same cooldown timer and whole-second arithmetic as in the
                         // permission branch.
+                        CommandCountdown.put(player.getUniqueId(), System.currentTimeMillis());
                         CommandCountdownTask.put(player, new BukkitRunnable() {
                             @Override
                             public void run() {
@@ -485,7 +485,6 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
                         }
 
                         player.sendMessage(format(getConfig().getString("send-public-message")));
-                        CommandCountdown.put(player.getUniqueId(), System.currentTimeMillis());
                         return true;
                     }
 
@@ -513,6 +512,7 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
                                 player.sendMessage(format(s));
                                 return false;
                             }
+                            CommandCountdown.put(player.getUniqueId(), System.currentTimeMillis());
                             CommandCountdownTask.put(player, new BukkitRunnable() {
                                 @Override
                                 public void run() {
@@ -585,7 +585,6 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
                                 sentP = sentP.replace("%u%", p.getName());
                             }
                             player.sendMessage(format(sentP));
-                            CommandCountdown.put(player.getUniqueId(), System.currentTimeMillis());
                             return true;
                         } else {
                             String s = getConfig().getString("player-not-found");
