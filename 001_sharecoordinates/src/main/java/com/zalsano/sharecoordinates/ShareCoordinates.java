@@ -72,7 +72,10 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
                 // This runs off the main thread so the network request cannot stall the server.
                 // The first line of the response is taken as the published version.
                 HttpsURLConnection con = (HttpsURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource=" + "80632").openConnection();
-                String version = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+                String version;
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                    version = reader.readLine();
+                }
                 // Any difference, older or newer, counts as an update being available. The
                 // comparison ignores case.
                 if (!this.getDescription().getVersion().equalsIgnoreCase(version)) {
