@@ -106,9 +106,10 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
 
     // Translates '&' color codes; on 1.16+ hex colors matched by the configured pattern become &x&r&r&g&g&b&b
     public static String format(String msg){
-        // Hex rewriting only happens when the server version string contains one of these release
-        // numbers. On other versions only plain '&' codes are translated.
-        if( Bukkit.getVersion().contains("1.16")|| Bukkit.getVersion().contains("1.17") || Bukkit.getVersion().contains("1.18") || Bukkit.getVersion().contains("1.19")|| Bukkit.getVersion().contains("1.20") ) {
+        // Hex rewriting only happens when the Minecraft version in the server version string,
+        // "(MC: 1.16.5)" say, is 1.16 or later. On older versions only plain '&' codes are translated.
+        Matcher version = Pattern.compile("\\(MC: (\\d+)\\.(\\d+)").matcher(Bukkit.getVersion());
+        if( version.find() && (Integer.parseInt(version.group(1)) > 1 || Integer.parseInt(version.group(2)) >= 16) ) {
             // The regex is read from the "pattern" config key and compiled on every call, so a
             // reload takes effect at once.
             Pattern pattern = Pattern.compile(getInstance().getConfig().getString("pattern"));
