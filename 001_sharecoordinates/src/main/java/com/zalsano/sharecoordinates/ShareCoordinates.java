@@ -71,7 +71,7 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
             try {
                 // This runs off the main thread so the network request cannot stall the server.
                 // The first line of the response is taken as the published version.
-                HttpsURLConnection con = (HttpsURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource=" + "80632").openConnection();
+                HttpsURLConnection con = (HttpsURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource=80632").openConnection();
                 String version;
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
                     version = reader.readLine();
@@ -90,7 +90,7 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
                 getLogger().info("Failed to check the update.");
             }
         });
-        Bukkit.getConsoleSender().sendMessage(  ChatColor.AQUA + "" + "ShareCoordinates ON");
+        Bukkit.getConsoleSender().sendMessage(  ChatColor.AQUA + "ShareCoordinates ON");
         // copyDefaults fills keys missing from config.yml with the bundled defaults.
         // saveDefaultConfig writes the file only when it does not exist.
         getConfig().options().copyDefaults(true);
@@ -101,7 +101,7 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
     @Override
     public void onDisable(){
         // Plugin shutdown logic
-        Bukkit.getConsoleSender().sendMessage( ChatColor.RED + "" + "ShareCoordinates OFF");
+        Bukkit.getConsoleSender().sendMessage( ChatColor.RED + "ShareCoordinates OFF");
     }
 
     // Translates '&' color codes; on 1.16+ hex colors matched by the configured pattern become &x&r&r&g&g&b&b
@@ -131,7 +131,7 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
         }
         // The '&' codes are translated last, after the hex rewriting, so the inserted '&' pairs
         // become color codes too.
-        return net.md_5.bungee.api.ChatColor.translateAlternateColorCodes('&', msg);
+        return ChatColor.translateAlternateColorCodes('&', msg);
     }
 
     /**
@@ -146,7 +146,7 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
                 // without c.admin who types "reload" matches no branch below and gets false.
                 if(sender.hasPermission("c.admin") && args.length == 1 && args[0].equalsIgnoreCase("reload")) {
                     reloadConfig();
-                    sender.sendMessage( ChatColor.GREEN + "" + "Config Reloaded!");
+                    sender.sendMessage( ChatColor.GREEN + "Config Reloaded!");
                     return true;
                 }
 
@@ -399,7 +399,7 @@ public class ShareCoordinates extends JavaPlugin implements Listener {
                 // test so the console may reload.
                 if(sender.isOp() && args.length == 1 && args[0].equalsIgnoreCase("reload")) {
                     reloadConfig();
-                    sender.sendMessage( ChatColor.GREEN + "" + "Config Reloaded!");
+                    sender.sendMessage( ChatColor.GREEN + "Config Reloaded!");
                     return true;
                 }
                 if (sender instanceof Player) {
