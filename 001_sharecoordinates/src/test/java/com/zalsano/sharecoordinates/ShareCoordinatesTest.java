@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
-/** Loads the plug-in on the stand-in server and runs each job through its console lines. */
+/** Loads the plug-in on the stand-in server and runs each command through its console lines. */
 class ShareCoordinatesTest {
     private static final File PLUGINS = new File("target/test-plugins");
     private static final File CONFIG = new File(PLUGINS, "ShareCoordinates/config.yml");
@@ -181,7 +181,7 @@ class ShareCoordinatesTest {
     }
 
     @Test
-    void hexColoursOnlyOnServersFrom116To120() {
+    void hexColoursOnlyOnServersFrom116On() {
         server.run("Alex c");
         assertTrue(received("Sam").get(0).contains("§8[§x§0§0§c§8§f§fCoords§8] "));
         System.setProperty("server.version", "git-Spigot-1.12.2 (MC: 1.12.2)");

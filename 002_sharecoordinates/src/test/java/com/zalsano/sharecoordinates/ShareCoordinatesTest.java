@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
-/** Loads the plug-in on the stand-in server and runs each job through its console lines. */
+/** Loads the plug-in on the stand-in server and runs each command through its console lines. */
 class ShareCoordinatesTest {
     private static final File PLUGINS = new File("target/test-plugins");
     private static final File CONFIG = new File(PLUGINS, "ShareCoordinates/config.yml");
